@@ -667,7 +667,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 this.inputText = "0";
             }
 
-            // The request goes out before switching to mode 7, which then polls connection.done.
+            // The request goes out before switching to mode 7, which then polls connection.finished.
             this.request = new ServerRequest("011", this.inputText, "" + resultScore);
             sendRequest();
             setScreen(7);
@@ -742,7 +742,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.scrollTextLines = wrapText("\n\nTải lên...", gameFont, this.screenWidth - 40);
         // Mode 5 is entered only after the connection reports done. Until then the loading text is
         // redrawn each frame.
-        if (this.connection.done) {
+        if (this.connection.finished) {
             setScreen(5);
         }
 
