@@ -105,7 +105,6 @@ public final class GameContext extends FullCanvas {
             engine.stop();
         }
         if (destroy) {
-            GameMIDlet.instance.destroyApp(true);
             GameMIDlet.instance.notifyDestroyed();
         }
     }

@@ -79,6 +79,8 @@ public class GameTest {
         upload("123456");
         Phone.waitFor("\u0110i\u1ec3m kh\u00f4ng \u0111c t\u1ea3i l\u00ean");
         assertEquals("code=011&cost=0&number=123456&score=8", server.lastQuery);
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.waitFor("Tăng phần thưởng");
     }
 
     /** Services, OK, the digits, and the left soft key sends them */
@@ -131,7 +133,7 @@ public class GameTest {
         Phone.choose("Kích hoạt");
         Phone.command("OK");
         Phone.waitFor("Xong!");
-        assertEquals(400, ((SaveMenu.loadRecord("dream2_qq")[0] & 0xff) << 8) | (SaveMenu.loadRecord("dream2_qq")[1] & 0xff));
+        assertEquals(400, Phone.savedLevel());
         Phone.command("OK");
         Phone.waitFor("Tăng phần thưởng");
     }

@@ -136,6 +136,12 @@ final class Phone {
         return screen;
     }
 
+    /** The level saved in the first short of dream2_qq */
+    static int savedLevel() {
+        byte[] save = SaveMenu.loadRecord("dream2_qq");
+        return (save[0] << 8) | (save[1] & 0xff);
+    }
+
     static void sleep(long millis) {
         try {
             Thread.sleep(millis);
