@@ -78,7 +78,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     /** Mảng dòng text scroll list */
     String[] scrollTextLines = null;
     /** Cờ chờ cho đến khi screen đóng */
-    private static boolean waitLoop = false;
+    private static volatile boolean waitLoop = false;
 
     /**
      * Constructor private, khởi tạo GameScreen.
@@ -423,6 +423,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         Displayable previous = display.getCurrent();
         GameScreen gameScreen = new GameScreen(userGameContext, battlefield);
         display.setCurrent(gameScreen);
+        // The flag is raised before the thread starts, so a screen that closes at once still
+        // releases the wait below.
+        waitLoop = true;
         Thread thread;
         (thread = new Thread(gameScreen)).start();
         // The calling thread blocks here, polling every 200 ms, until stopGame calls stopWaiting.
@@ -434,9 +437,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     /** Chờ cho đến khi stopWaiting() được gọi */
     private static void waitForLoad() {
-        // waitLoop is a plain static field, not volatile. The loop relies on the sleep to pick up
-        // the cleared flag that the game thread writes.
-        waitLoop = true;
+        // waitLoop is volatile, so the loop sees the cleared flag that the game thread writes.
         while (waitLoop) {
             try {
                 Thread.sleep(200L);
@@ -476,7 +477,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.fillRect(0, 22, this.screenWidth, 2);
         graphics.setColor(169, 127, 26);
         graphics.fillRect(0, 1, this.screenWidth, 1);
-        graphics.fillRect(0, this.screenHeight, this.screenWidth, 1);
+        graphics.fillRect(0, this.screenHeight - 2, this.screenWidth, 1);
         graphics.fillRect(0, 21, this.screenWidth, 1);
         graphics.fillRect(0, 24, this.screenWidth, 1);
         graphics.setColor(255, 255, 255);

@@ -43,6 +43,8 @@ public class GameTest {
         // Eight ranks are read: 10 + 20 + ... + 80 = 360, and the result is 360 >> 3.
         assertTrue(Phone.text().endsWith("Ti\u0301ch L\u0169y\n360 Điểm\nKết quả\n45 Điểm\n"));
         assertTrue(Phone.paint().regions >= 2);
+        // The dark border lies inside the light one, on the last row but one.
+        assertTrue(Phone.paint().darkRows.contains(new Integer(Phone.context.getHeight() - 2)));
         Phone.key(Phone.LEFT);
         assertEquals("Dịch vụ", title());
         Phone.key(Phone.LEFT);

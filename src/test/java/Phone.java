@@ -157,6 +157,8 @@ final class Phone {
         String selected = null;
         int regions = 0;
         int color = 0;
+        /** The rows filled in the dark border colour */
+        final Vector darkRows = new Vector();
 
         public void setColor(int rgb) {
             color = rgb;
@@ -184,6 +186,9 @@ final class Phone {
         }
 
         public void fillRect(int x, int y, int width, int height) {
+            if (color == 0xa97f1a) {
+                darkRows.addElement(new Integer(y));
+            }
         }
 
         public void drawRegion(Image source, int x, int y, int width, int height, int transform, int xDest, int yDest, int anchor) {
