@@ -1,5 +1,3 @@
-import javax.microedition.midlet.MIDlet;
-
 /**
  * UrlLauncher - Mở URL qua trình duyệt của điện thoại.
  */
@@ -30,7 +28,7 @@ public final class UrlLauncher extends Thread {
         // Any exception from platformRequest is printed and ignored. The thread still goes on to
         // the exit steps below.
         try {
-            ((MIDlet) GameMIDlet.instance).platformRequest(this.url);
+            GameMIDlet.instance.platformRequest(this.url);
         } catch (Exception e) {
             e.printStackTrace();
         }
