@@ -154,10 +154,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Update logic mỗi frame theo mode hiện tại
      */
     private void update() {
-        int key;
+        int key = this.activeKey;
         // Only a nonzero key is passed to mapKey. Zero means no key this frame, and every handler
         // receives it as "no input".
-        if ((key = this.activeKey) != 0) {
+        if (key != 0) {
             key = gameContext.mapKey(key);
         }
 
@@ -209,8 +209,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Xử lý input
      */
     protected final void keyPressed(int keyCode) {
-        int rawKey = keyCode;
-
         try {
             // translateKey turns directional and fire game actions into the digit key codes 2, 4,
             // 6, 8 and 5. Any exception from getGameAction is swallowed, so an unmapped key code
@@ -222,7 +220,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // When there is no game action, the raw key code is kept so that digit, star and soft keys
         // still reach mapKey.
         if (this.activeKey == 0) {
-            this.activeKey = rawKey;
+            this.activeKey = keyCode;
         }
 
     }
@@ -350,12 +348,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // callers never get null.
         if (text != null && font != null) {
             StringBuffer buffer = new StringBuffer(text);
-            char[] chars;
-            int length = (chars = text.toCharArray()).length;
+            char[] chars = text.toCharArray();
             int lineWidth = 0;
             int lineCount = 0;
             int inserted = 0;
-            for (int index = 0; index < length; index++) {
+            for (int index = 0; index < chars.length; index++) {
                 if (chars[index] == '\n') {
                     lineCount++;
                     lineWidth = 0;
@@ -397,10 +394,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
         String[] lines = new String[count];
 
         for (int index = 0; index < count; ++index) {
-            int separatorIndex;
+            int separatorIndex = text.indexOf(separator);
             // When separators run out before count, the remaining entries all receive the leftover
             // text.
-            if ((separatorIndex = text.indexOf(separator)) == -1) {
+            if (separatorIndex == -1) {
                 lines[index] = text;
             } else {
                 lines[index] = text.substring(0, separatorIndex);
@@ -426,8 +423,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // The flag is raised before the thread starts, so a screen that closes at once still
         // releases the wait below.
         waitLoop = true;
-        Thread thread;
-        (thread = new Thread(gameScreen)).start();
+        new Thread(gameScreen).start();
         // The calling thread blocks here, polling every 200 ms, until stopGame calls stopWaiting.
         // This is what makes openGame synchronous for its caller.
         waitForLoad();
@@ -604,10 +600,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
     /** Xử lý input màn hình bảng điểm */
     private void handleScoreEntry(int key) {
         waitingForData = true;
-        int contentHeight;
         // Content height is fixed at 12 rows: 8 ranks, 2 blank rows, the total and the result.
         // maxScroll is how far it exceeds the visible area, and it can be negative.
-        int maxScroll = (contentHeight = itemHeight * 12) - visibleListHeight;
+        int contentHeight = itemHeight * 12;
+        int maxScroll = contentHeight - visibleListHeight;
         if (key == 2048) {
             stopGame();
         }
@@ -622,8 +618,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // The text is wrapped again on every frame, using the width between the left padding and
         // the score offset.
         scrollTextLines = wrapText("Kết quả:" + resultScore + " điểm. Trò chơi được bản địa hoá, vì vậy bạn không thể gửi kết quả của bạn vào bảng điểm tổng thể! Để trở về, bấm phím mềm bên phải!", gameFont, this.screenWidth - this.sidePadding - this.scoreOffset);
-        int contentHeight;
-        int maxScroll = (contentHeight = this.itemHeight * this.scrollTextLines.length) - this.visibleListHeight;
+        int contentHeight = this.itemHeight * this.scrollTextLines.length;
+        int maxScroll = contentHeight - this.visibleListHeight;
         // Key 53 is the fire or 5 key, so it acts the same as key 1024.
         if (key == 1024 || key == 53) {
             setScreen(4);
@@ -640,13 +636,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private void handleConnection(int key) {
         waitingForData = true;
         scrollTextLines = wrapText("K\u1ebft n\u1ed1i t\u01a1\u0301i www.gameportal.example", gameFont, this.screenWidth - this.sidePadding - this.scoreOffset);
-        int contentHeight;
-        int maxScroll = (contentHeight = this.itemHeight * this.scrollTextLines.length) - this.visibleListHeight;
+        int contentHeight = this.itemHeight * this.scrollTextLines.length;
+        int maxScroll = contentHeight - this.visibleListHeight;
         if (key == 1024 || key == 53) {
             // The shop URL opens on its own thread. After a one-second pause this screen is
             // stopped.
-            UrlLauncher launcher = new UrlLauncher(0, gameContext);
-            new Thread(launcher).start();
+            new UrlLauncher(0, gameContext).start();
             sleepMs(1000L);
             stopGame();
         } else if (key == 2048) {
@@ -705,8 +700,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
 
         if (key == 1024) {
-            UrlLauncher launcher = new UrlLauncher(0, this.gameContext);
-            new Thread(launcher).start();
+            new UrlLauncher(0, this.gameContext).start();
             sleepMs(1000L);
             this.stopGame();
         } else if (key == 2048) {
