@@ -48,25 +48,25 @@ public final class GameContext extends FullCanvas {
      */
     public final int mapKey(int keyCode) {
         switch (keyCode) {
-            case 50:
+            case Canvas.KEY_NUM2:
                 return 1;
-            case 56:
+            case Canvas.KEY_NUM8:
                 return 2;
-            case 52:
+            case Canvas.KEY_NUM4:
                 return 4;
-            case 54:
+            case Canvas.KEY_NUM6:
                 return 8;
-            case 53:
+            case Canvas.KEY_NUM5:
                 return 16;
-            case 48:
+            case Canvas.KEY_NUM0:
                 return 32;
-            case 49:
+            case Canvas.KEY_NUM1:
                 return 64;
-            case 51:
+            case Canvas.KEY_NUM3:
                 return 128;
-            case 55:
+            case Canvas.KEY_NUM7:
                 return 256;
-            case 57:
+            case Canvas.KEY_NUM9:
                 return 512;
             case -6:
                 // The left soft key.
@@ -74,7 +74,7 @@ public final class GameContext extends FullCanvas {
             case -7:
                 // The right soft key.
                 return 2048;
-            case 42:
+            case Canvas.KEY_STAR:
                 return 262144;
             default:
                 break;

@@ -229,15 +229,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private int translateKey(int keyCode) {
         switch (this.getGameAction(keyCode)) {
             case Canvas.UP:
-                return 50;
+                return Canvas.KEY_NUM2;
             case Canvas.LEFT:
-                return 52;
+                return Canvas.KEY_NUM4;
             case Canvas.RIGHT:
-                return 54;
+                return Canvas.KEY_NUM6;
             case Canvas.DOWN:
-                return 56;
+                return Canvas.KEY_NUM8;
             case Canvas.FIRE:
-                return 53;
+                return Canvas.KEY_NUM5;
             default:
                 return 0;
         }
@@ -620,8 +620,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         scrollTextLines = wrapText("Kết quả:" + resultScore + " điểm. Trò chơi được bản địa hoá, vì vậy bạn không thể gửi kết quả của bạn vào bảng điểm tổng thể! Để trở về, bấm phím mềm bên phải!", gameFont, this.screenWidth - this.sidePadding - this.scoreOffset);
         int contentHeight = this.itemHeight * this.scrollTextLines.length;
         int maxScroll = contentHeight - this.visibleListHeight;
-        // Key 53 is the fire or 5 key, so it acts the same as key 1024.
-        if (key == 1024 || key == 53) {
+        // KEY_NUM5 is the fire or 5 key, so it acts the same as key 1024.
+        if (key == 1024 || key == Canvas.KEY_NUM5) {
             setScreen(4);
         } else if (key == 2048) {
             running = false;
@@ -638,7 +638,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         scrollTextLines = wrapText("K\u1ebft n\u1ed1i t\u01a1\u0301i www.gameportal.example", gameFont, this.screenWidth - this.sidePadding - this.scoreOffset);
         int contentHeight = this.itemHeight * this.scrollTextLines.length;
         int maxScroll = contentHeight - this.visibleListHeight;
-        if (key == 1024 || key == 53) {
+        if (key == 1024 || key == Canvas.KEY_NUM5) {
             // The shop URL opens on its own thread. After a one-second pause this screen is
             // stopped.
             new UrlLauncher(0, gameContext).start();
@@ -744,52 +744,52 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Thêm số vào input, phím 42 hoặc 262144 để xoá
+     * Thêm số vào input, phím KEY_STAR hoặc 262144 để xoá
      */
     private void appendDigit(int key) {
         // Digits are added only below inputMaxLength (13). Deleting is checked separately, so it
         // still works on a full input.
         if (inputText.length() < inputMaxLength) {
-            // Each digit has two accepted codes: a bitmask value and its ASCII code. For example,
-            // 1 and 50 both add "2".
+            // Each digit has two accepted codes: a bitmask value and its key code. For example,
+            // 1 and KEY_NUM2 both add "2".
             switch (key) {
                 case 1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     inputText = inputText + "2";
                     break;
                 case 2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     inputText = inputText + "8";
                     break;
                 case 4:
-                case 52:
+                case Canvas.KEY_NUM4:
                     inputText = inputText + "4";
                     break;
                 case 8:
-                case 54:
+                case Canvas.KEY_NUM6:
                     inputText = inputText + "6";
                     break;
                 case 16:
-                case 53:
+                case Canvas.KEY_NUM5:
                     inputText = inputText + "5";
                     break;
                 case 32:
-                case 48:
+                case Canvas.KEY_NUM0:
                     inputText = inputText + "0";
                     break;
-                case 49:
+                case Canvas.KEY_NUM1:
                 case 64:
                     inputText = inputText + "1";
                     break;
-                case 51:
+                case Canvas.KEY_NUM3:
                 case 128:
                     inputText = inputText + "3";
                     break;
-                case 55:
+                case Canvas.KEY_NUM7:
                 case 256:
                     inputText = inputText + "7";
                     break;
-                case 57:
+                case Canvas.KEY_NUM9:
                 case 512:
                     inputText = inputText + "9";
                     break;
@@ -798,9 +798,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
         }
 
-        // Key 42 is '*'. Either it or 262144 removes the last character, and it does nothing when
-        // the input is empty.
-        if ((key == 42 || key == 262144) && inputText.length() > 0) {
+        // KEY_STAR is '*'. Either it or 262144 removes the last character, and it does nothing
+        // when the input is empty.
+        if ((key == Canvas.KEY_STAR || key == 262144) && inputText.length() > 0) {
             inputText = inputText.substring(0, inputText.length() - 1);
         }
 
