@@ -56,7 +56,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     /** Cờ hiển thị thanh dưới khi list dài hơn vùng hiển thị */
     private boolean showScrollBar = false;
     /** Cờ hiển thị thanh trên */
-    private boolean waitingForData = false;
+    private boolean showTopBar = false;
     /** Y của thanh trên */
     private int topBarY = 12;
     /** Y của tiêu đề */
@@ -114,13 +114,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
      */
     protected final void paint(Graphics graphics) {
         graphics.setFont(gameFont);
-        paintMessageBox(graphics);
+        paintBackground(graphics);
         drawMenuButtons(graphics);
-        if (waitingForData) {
+        if (showTopBar) {
             drawTopBar(graphics);
         }
         if (showScrollBar) {
-            drawMessageBox(graphics);
+            drawBottomBar(graphics);
         }
 
         switch (currentMode) {
@@ -134,10 +134,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 paintScrollList(graphics);
                 return;
             case 4:
-                paintSplashImage(graphics);
+                paintNumberEntry(graphics);
                 return;
             case 5:
-                paintLoadingDots(graphics);
+                paintUploadResult(graphics);
                 return;
             case 6:
                 paintFullText(graphics);
@@ -166,22 +166,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.activeKey = 0;
         switch (currentMode) {
             case 1:
-                handleScoreEntry(key);
+                handleScoreBoard(key);
                 return;
             case 2:
-                handleConnection(key);
+                handleOnline(key);
                 return;
             case 3:
-                handleResultRank(key);
+                handleServices(key);
                 return;
             case 4:
-                handleMessageInput(key);
+                handleNumberEntry(key);
                 return;
             case 5:
-                handleNumberInput(key);
+                handleUploadResult(key);
                 return;
             case 6:
-                handleNoConnectRank(key);
+                handleResultSummary(key);
                 return;
             case 7:
                 handleLoading();
@@ -279,10 +279,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     }
 
-    /** Dừng main loop và thoát khỏi waitForLoad */
+    /** Dừng main loop và thoát khỏi waitForClose */
     private void stopGame() {
         // Clearing running ends the loop in run(). stopWaiting releases openGame, which is blocked
-        // in waitForLoad.
+        // in waitForClose.
         running = false;
         GameContext.paused = false;
         stopWaiting();
@@ -411,14 +411,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
     /**
      * Hiển thị screen, chạy main loop trong thread riêng và chờ tới khi đóng
      */
-    public static void openGame(MIDlet midlet, GameContext userGameContext, Battlefield battlefield, int screen) {
+    public static void openGame(MIDlet midlet, GameContext gameContext, Battlefield battlefield, int screen) {
         // running and the mode are set before the canvas and thread are created, so the first
         // update already sees a valid mode.
         launchScreen(screen);
         display = Display.getDisplay(midlet);
         // The current screen is saved so it can be restored once this screen closes.
         Displayable previous = display.getCurrent();
-        GameScreen gameScreen = new GameScreen(userGameContext, battlefield);
+        GameScreen gameScreen = new GameScreen(gameContext, battlefield);
         display.setCurrent(gameScreen);
         // The flag is raised before the thread starts, so a screen that closes at once still
         // releases the wait below.
@@ -426,13 +426,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
         new Thread(gameScreen).start();
         // The calling thread blocks here, polling every 200 ms, until stopGame calls stopWaiting.
         // This is what makes openGame synchronous for its caller.
-        waitForLoad();
+        waitForClose();
         display.setCurrent(previous);
         GameHost.Instance.attachBattlefield(battlefield);
     }
 
     /** Chờ cho đến khi stopWaiting() được gọi */
-    private static void waitForLoad() {
+    private static void waitForClose() {
         // waitLoop is volatile, so the loop sees the cleared flag that the game thread writes.
         while (waitLoop) {
             try {
@@ -455,13 +455,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /** Vẽ thanh dưới */
-    private void drawMessageBox(Graphics graphics) {
+    private void drawBottomBar(Graphics graphics) {
         battlefield.bottomBar.draw(graphics, 0, screenWidth, this.listStartY + 5, 24);
         battlefield.bottomBar.draw(graphics, 1, screenWidth, this.screenHeight - (this.itemHeight + this.bottomPadding), 10);
     }
 
     /** Vẽ nền và tiêu đề */
-    private void paintMessageBox(Graphics graphics) {
+    private void paintBackground(Graphics graphics) {
         // The clip is reset to the full screen first, because the list painters narrow it to the
         // list area in the previous frame.
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -496,7 +496,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
 
         // Two blank rows are left after the 8 rank rows before the total. With the result row, the
-        // content is 12 rows in all, which matches itemHeight * 12 in handleScoreEntry.
+        // content is 12 rows in all, which matches itemHeight * 12 in handleScoreBoard.
         int totalY = offsetY + this.itemHeight * 2;
         graphics.drawString("Ti\u0301ch L\u0169y", this.sidePadding, this.listStartY + totalY + scrollOffset, 20);
         graphics.drawString("" + accumulatedPoints + " Điểm", this.screenWidth - this.scoreOffset, this.listStartY + totalY + scrollOffset, 24);
@@ -532,7 +532,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /** Vẽ ô nhập số và text hướng dẫn */
-    private void paintSplashImage(Graphics graphics) {
+    private void paintNumberEntry(Graphics graphics) {
         graphics.setColor(16777215);
         graphics.setClip(0, this.listStartY, this.screenWidth, this.visibleListHeight);
         int offsetY = 0;
@@ -550,7 +550,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private void paintLoadingDots(Graphics graphics) {
+    private void paintUploadResult(Graphics graphics) {
         graphics.setColor(16777215);
         graphics.setClip(0, this.listStartY, this.screenWidth, this.visibleListHeight);
         int offsetY = 0;
@@ -598,8 +598,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /** Xử lý input màn hình bảng điểm */
-    private void handleScoreEntry(int key) {
-        waitingForData = true;
+    private void handleScoreBoard(int key) {
+        showTopBar = true;
         // Content height is fixed at 12 rows: 8 ranks, 2 blank rows, the total and the result.
         // maxScroll is how far it exceeds the visible area, and it can be negative.
         int contentHeight = itemHeight * 12;
@@ -613,8 +613,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /** Xử lý input màn hình dịch vụ */
-    private void handleResultRank(int key) {
-        waitingForData = true;
+    private void handleServices(int key) {
+        showTopBar = true;
         // The text is wrapped again on every frame, using the width between the left padding and
         // the score offset.
         scrollTextLines = wrapText("Kết quả:" + resultScore + " điểm. Trò chơi được bản địa hoá, vì vậy bạn không thể gửi kết quả của bạn vào bảng điểm tổng thể! Để trở về, bấm phím mềm bên phải!", gameFont, this.screenWidth - this.sidePadding - this.scoreOffset);
@@ -633,8 +633,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /** Xử lý màn hình online: mở trang web khi chọn */
-    private void handleConnection(int key) {
-        waitingForData = true;
+    private void handleOnline(int key) {
+        showTopBar = true;
         scrollTextLines = wrapText("K\u1ebft n\u1ed1i t\u01a1\u0301i www.gameportal.example", gameFont, this.screenWidth - this.sidePadding - this.scoreOffset);
         int contentHeight = this.itemHeight * this.scrollTextLines.length;
         int maxScroll = contentHeight - this.visibleListHeight;
@@ -654,9 +654,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /** Xử lý màn hình nhập số và gửi điểm */
-    private void handleMessageInput(int key) {
+    private void handleNumberEntry(int key) {
         this.scrollTextLines = wrapText("\u0110\u1eebng c\u1ed1 g\u1eafng! Tr\u00f2 ch\u01a1i \u0111\u01b0\u1ee3c b\u1ea3n \u0111\u1ecba ho\u00e1. \u0110\u1ec3 ti\u1ebfp t\u1ee5c tr\u00f2 ch\u01a1i, b\u1ea5m ph\u00edm m\u1ec1m b\u00ean ph\u1ea3i!", gameFont, this.screenWidth - 50);
-        this.waitingForData = false;
+        this.showTopBar = false;
         if (key == 1024) {
             // Input shorter than 5 digits is sent as "0".
             if (this.inputText.length() < 5) {
@@ -689,8 +689,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /** Xử lý màn hình kết quả gửi điểm */
-    private void handleNumberInput(int key) {
-        this.waitingForData = false;
+    private void handleUploadResult(int key) {
+        this.showTopBar = false;
         // connection is assumed to be non-null here, since this mode is only reached through mode
         // 7 after sendRequest.
         if (this.connection.failed) {
@@ -712,8 +712,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /** Xử lý màn hình tổng kết điểm */
-    private void handleNoConnectRank(int key) {
-        this.waitingForData = false;
+    private void handleResultSummary(int key) {
+        this.showTopBar = false;
         String receivedLine = "Nhận được" + receivedPoints + " Điểm";
         // levelIndex indexes rankScores, which holds 10 entries, so it must lie in 0..9.
         String allowedLine = "Cho ph\u00e9p" + rankScores[this.battlefield.levelIndex] + " Điểm";
@@ -733,7 +733,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     /** Chờ gửi điểm xong thì chuyển sang mode 5 */
     private void handleLoading() {
-        this.waitingForData = false;
+        this.showTopBar = false;
         this.scrollTextLines = wrapText("\n\nTải lên...", gameFont, this.screenWidth - 40);
         // Mode 5 is entered only after the connection reports done. Until then the loading text is
         // redrawn each frame.
